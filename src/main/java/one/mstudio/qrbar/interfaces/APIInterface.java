@@ -1,0 +1,4 @@
+package one.mstudio.qrbar.interfaces;
+
+public interface APIInterface {
+}
