@@ -36,7 +36,6 @@ import java.util.List;
 import java.util.Map;
 
 import one.mstudio.qrbar.R;
-import one.mstudio.qrbar.adapter.GatesAdapter;
 import one.mstudio.qrbar.greyList.database.OrderInfoItemQueryImplementation;
 import one.mstudio.qrbar.greyList.database.OrderListItemQueryImplementation;
 import one.mstudio.qrbar.greyList.database.QueryContract;
@@ -65,7 +64,7 @@ public class GatesListActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
 
-    GatesAdapter gatesAdapter;
+    GatesListAdapter gatesAdapter;
 
     private RequestQueue queue;
     private ProgressDialog progressDialog;

@@ -18,8 +18,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import one.mstudio.qrbar.R;
 import one.mstudio.qrbar.greyList.database.EventItemQueryImplementation;
@@ -224,7 +234,9 @@ public class SettingsActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                init = localInit;
+                postOrderListToServer(orderListJson);
+
+                init = localRange;
                 range = localRange+50;
 
                 if (localRange < orderListItemList.size()) {
@@ -239,6 +251,45 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    /**
+     * Posts one batch of local orders, as the JSON text of its "order_items" form field, to the
+     * sync back service, and shows the server's answer.
+     */
+    private void postOrderListToServer(final JSONObject orderListJson) {
+        RequestQueue queue = Volley.newRequestQueue(SettingsActivity.this);
+        StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.customeURL + AppUtils.SYNC_BACK_SERVICE,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.getInt("error_code") == 0) {
+                                Toast.makeText(SettingsActivity.this, "Uploaded " + jsonObject.getInt("count") + " orders", Toast.LENGTH_LONG).show();
+                            } else {
+                                Toast.makeText(SettingsActivity.this, jsonObject.getString("error"), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(SettingsActivity.this, "Sync back failed", Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("api_token", sharedPreferences.getString("api_token", ""));
+                params.put("order_items", orderListJson.toString());
+                return params;
+            }
+        };
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        queue.add(postRequest);
     }
 
     private void showLoginDialog() {

@@ -262,10 +262,10 @@ public class ScanFragment extends Fragment {
 
                         final String after = result.getText();
 
-                        // Check-in runs only when the R.id.outline button is checked and scanType
+                        // Check-in runs only when the rb_checkin button is checked and scanType
                         // is "checkin". Every other combination posts to the check-out service,
                         // including scanType "checkout" with either button checked.
-                        if (selectedID == R.id.outline && ActivityUtils.scanType.equals("checkin")){
+                        if (selectedID == R.id.rb_checkin && ActivityUtils.scanType.equals("checkin")){
                             getTicketDetailsCheckIn(after);
                         }else {
                             getTicketDetailsCheckOut(after);
@@ -414,7 +414,7 @@ public class ScanFragment extends Fragment {
 
                 final String after = result.getText();
 
-                if (selectedID == R.id.outline && ActivityUtils.scanType.equals("checkin")){
+                if (selectedID == R.id.rb_checkin && ActivityUtils.scanType.equals("checkin")){
                     getTicketDetailsCheckIn(after);
                 }else {
                     getTicketDetailsCheckOut(after);
@@ -437,9 +437,9 @@ public class ScanFragment extends Fragment {
             // Set after show, but it still blocks back-button dismissal while the request runs.
             progressDialog.setCancelable(false);
 
-            Log.v("Login", "URL" + AppUtils.CHECKOUT_TICKET_SERVICE);
+            Log.v("Login", "URL" + AppUtils.customeURL + AppUtils.CHECKOUT_TICKET_SERVICE);
             StringRequest strRequest = new StringRequest(Request.Method.POST,
-                    AppUtils.CHECKOUT_TICKET_SERVICE, new Response.Listener<String>() {
+                    AppUtils.customeURL + AppUtils.CHECKOUT_TICKET_SERVICE, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
@@ -582,9 +582,9 @@ public class ScanFragment extends Fragment {
             progressDialog.show();
             progressDialog.setCancelable(false);
 
-            Log.v("Login", "URL" + AppUtils.CHECKIN_TICKET_SERVICE);
+            Log.v("Login", "URL" + AppUtils.customeURL + AppUtils.CHECKIN_TICKET_SERVICE);
             StringRequest strRequest = new StringRequest(Request.Method.POST,
-                    AppUtils.CHECKIN_TICKET_SERVICE, new Response.Listener<String>() {
+                    AppUtils.customeURL + AppUtils.CHECKIN_TICKET_SERVICE, new Response.Listener<String>() {
 
                 @Override
                 public void onResponse(String response) {
