@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
@@ -80,15 +78,6 @@ public abstract class AppTest {
 
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    protected static int toastCount(String text) {
-        int count = 0;
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            TextView message = toast.getView().findViewById(android.R.id.message);
-            count += text.contentEquals(message.getText()) ? 1 : 0;
-        }
-        return count;
     }
 
     protected static Intent waitForNextActivity(Activity from) throws InterruptedException {

@@ -112,7 +112,7 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
         ContentValues contentValues = getContentValuesForOrderListItem(orderListItem);
         try {
             // Rows are matched by ref_id, not by ID. Every row with that ref ID is overwritten
-            // with all of this item's values, including id.
+            // with all of this item's values, and with its id when the item has one.
             long affected = db.update("orderList", contentValues, "ref_id =? ", new String[]{String.valueOf(orderListItem.getRefID())});
             if(affected > 0) {
                 response.onSuccess(true);
@@ -127,12 +127,15 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
     }
 
     /**
-     * Column names must match the orderList table definition. The id column gets whatever getID
-     * holds at the time.
+     * Column names must match the orderList table definition. The id column is set only from an
+     * item that has one: new items and items read back hold 0, and a new row gets its id from
+     * AUTOINCREMENT.
      */
     private ContentValues getContentValuesForOrderListItem(OrderListItem orderListItem) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("id", orderListItem.getID());
+        if (orderListItem.getID() > 0) {
+            contentValues.put("id", orderListItem.getID());
+        }
         contentValues.put("event_qr", orderListItem.getEventQR());
         contentValues.put("ref_id", orderListItem.getRefID());
         contentValues.put("gate_id", orderListItem.getGateID());
