@@ -85,6 +85,10 @@ public abstract class AppTest {
         return shadowOf(from).getNextStartedActivity();
     }
 
+    protected static String nextScreen(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }

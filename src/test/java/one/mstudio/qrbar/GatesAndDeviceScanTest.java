@@ -106,13 +106,13 @@ public class GatesAndDeviceScanTest extends AppTest {
         ((Switch) list.getChildAt(2).findViewById(R.id.switch_gate)).setChecked(true);
         gates.findViewById(R.id.btn_scan).performClick();
         assertEquals("3,9", ActivityUtils.gatesArray);
-        assertEquals(DeviceScanActivity.class.getName(), shadowOf(gates).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceScanActivity.class.getName(), nextScreen(gates));
 
         ((Switch) list.getChildAt(0).findViewById(R.id.switch_gate)).setChecked(false);
         ActivityUtils.scanningType = "PhoneScan";
         gates.findViewById(R.id.btn_scan).performClick();
         assertEquals("9", ActivityUtils.gatesArray);
-        assertEquals(MainActivity.class.getName(), shadowOf(gates).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen(gates));
     }
 
     @Test

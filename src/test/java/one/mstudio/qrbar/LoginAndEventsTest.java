@@ -70,10 +70,10 @@ public class LoginAndEventsTest extends AppTest {
         LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
         landing.findViewById(R.id.btn_device_scanner).performClick();
         assertEquals("DeviceScan", ActivityUtils.scanningType);
-        assertEquals(HomePageActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), nextScreen(landing));
         landing.findViewById(R.id.btn_phone_scanner).performClick();
         assertEquals("PhoneScan", ActivityUtils.scanningType);
-        assertEquals(HomePageActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePageActivity.class.getName(), nextScreen(landing));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class LoginAndEventsTest extends AppTest {
 
         list.getChildAt(1).performClick();
         assertEquals("2", ActivityUtils.event_id);
-        assertEquals(GatesListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GatesListActivity.class.getName(), nextScreen(home));
     }
 
     @Test
@@ -110,7 +110,7 @@ public class LoginAndEventsTest extends AppTest {
         home.findViewById(R.id.tv_logout).performClick();
         assertEquals("", prefs().getString("email", "x"));
         assertEquals("", prefs().getString("password", "x"));
-        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextScreen(home));
     }
 
     @Test

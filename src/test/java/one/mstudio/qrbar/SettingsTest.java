@@ -61,7 +61,7 @@ public class SettingsTest extends AppTest {
 
         settings.onBackPressed();
         assertTrue(settings.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextScreen(settings));
         signIn("anna@example.com", "gate-pass");
 
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
