@@ -38,10 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GatesAndDeviceScanTest extends AppTest {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static int imageShown(Activity activity) {
         View image = activity.findViewById(R.id.tv_response_image);
         assertEquals(View.VISIBLE, image.getVisibility());

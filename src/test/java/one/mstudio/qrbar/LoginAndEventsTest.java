@@ -80,7 +80,7 @@ public class LoginAndEventsTest extends AppTest {
     public void homePageListsAndStoresTheStewardsEventsAndARowOpensItsGates() throws Exception {
         signIn("anna@example.com", "gate-pass");
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
-        assertEquals("Anna Gatekeeper", ((TextView) home.findViewById(R.id.tv_stewerds_name)).getText().toString());
+        assertEquals("Anna Gatekeeper", text(home, R.id.tv_stewerds_name));
         RecyclerView list = home.findViewById(R.id.rcv_event_list);
         waitFor("events listed", () -> list.getAdapter() != null && list.getChildCount() == 3);
         assertEquals("Summer Final", ((TextView) list.getChildAt(0).findViewById(R.id.tv_event_name)).getText().toString());

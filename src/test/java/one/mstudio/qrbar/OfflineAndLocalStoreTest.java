@@ -2,7 +2,6 @@ package one.mstudio.qrbar;
 
 import static one.mstudio.qrbar.GatesAndDeviceScanTest.imageShown;
 import static one.mstudio.qrbar.GatesAndDeviceScanTest.localOrders;
-import static one.mstudio.qrbar.GatesAndDeviceScanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

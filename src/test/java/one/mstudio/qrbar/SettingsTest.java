@@ -1,6 +1,5 @@
 package one.mstudio.qrbar;
 
-import static one.mstudio.qrbar.GatesAndDeviceScanTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
