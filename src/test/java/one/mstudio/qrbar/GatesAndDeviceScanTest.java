@@ -94,6 +94,13 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals("45", prefs().getString("reference_code", ""));
         assertEquals("110", prefs().getString("memeber_reference_code", ""));
 
+        // Sync downloads both kinds again into the emptied store
+        int toasts = ShadowToast.shownToastCount();
+        gates.findViewById(R.id.btn_sync).performClick();
+        waitFor("both downloads up to date after Sync", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals(55, localOrders().size());
+        assertEquals("110", prefs().getString("memeber_reference_code", ""));
+
         gates.findViewById(R.id.btn_scan).performClick();
         assertEquals("No Gates Selected", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(gates).getNextStartedActivity());

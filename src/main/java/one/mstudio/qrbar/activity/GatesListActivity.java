@@ -208,9 +208,8 @@ public class GatesListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                // Sync empties the store and resets only the QR cursor field. The stored
-                // reference_code is overwritten by the first page that comes back.
-                // memeber_reference_code is left as it is.
+                // Sync empties the store and resets both cursor fields, so both kinds are
+                // downloaded again. The stored cursors are overwritten by the pages that come back.
                 orderListQuery.deleteAllOrderItems(new QueryResponse<Boolean>() {
                     @Override
                     public void onSuccess(Boolean value) {
@@ -224,6 +223,7 @@ public class GatesListActivity extends AppCompatActivity {
                 });
 
                 reference_code = "0";
+                memeber_reference_code = "0";
 
                 downLoadQRCodesToLocal(eventID);
             }
@@ -620,8 +620,7 @@ public class GatesListActivity extends AppCompatActivity {
                     params.put("event_id", eventID);
                     params.put("api_token", api_token);
 
-                    // "0" here asks from the start. onCreate sets "0", but the sync button leaves
-                    // this cursor as it is.
+                    // "0" here asks from the start. onCreate and the sync button set "0".
                     params.put("reference_id", memeber_reference_code);
 
                     System.out.println("params"+params.keySet());
