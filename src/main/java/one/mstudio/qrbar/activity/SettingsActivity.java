@@ -63,6 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
     QueryContract.GateItemQuery gateItemQuery;
 
     private List<OrderListItem> orderListItemList = new ArrayList<>();
+    private RequestQueue queue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -255,10 +256,12 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Posts one batch of local orders, as the JSON text of its "order_items" form field, to the
-     * sync back service, and shows the server's answer.
+     * sync back service, and shows the server's answer. All batches share one request queue.
      */
     private void postOrderListToServer(final JSONObject orderListJson) {
-        RequestQueue queue = Volley.newRequestQueue(SettingsActivity.this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(SettingsActivity.this);
+        }
         StringRequest postRequest = new StringRequest(Request.Method.POST, AppUtils.customeURL + AppUtils.SYNC_BACK_SERVICE,
                 new Response.Listener<String>() {
                     @Override
