@@ -59,12 +59,7 @@ public class TicketServer {
 
     /** The record (ticket or member card) with this reference, as the server holds it now. */
     public synchronized JsonObject record(String refId) {
-        for (JsonElement r : seed.getAsJsonArray("records")) {
-            if (r.getAsJsonObject().get("ref_id").getAsString().equals(refId)) {
-                return r.getAsJsonObject();
-            }
-        }
-        return null;
+        return find("records", "ref_id", refId);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -290,8 +285,13 @@ public class TicketServer {
     }
 
     private JsonObject event(String eventId) {
-        for (JsonElement e : seed.getAsJsonArray("events")) {
-            if (e.getAsJsonObject().get("event_id").getAsString().equals(eventId)) {
+        return find("events", "event_id", eventId);
+    }
+
+    /** The first object of the seed's array whose key holds value, or null. */
+    private JsonObject find(String array, String key, String value) {
+        for (JsonElement e : seed.getAsJsonArray(array)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
                 return e.getAsJsonObject();
             }
         }

@@ -60,10 +60,14 @@ public class GatesAndDeviceScanTest extends AppTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         int toasts = ShadowToast.shownToastCount();
         GatesListActivity gates = Robolectric.buildActivity(GatesListActivity.class, open).setup().get();
-        // the QR codes and then the member cards each end with this toast, and nothing else toasts
-        waitFor("both downloads up to date", () -> ShadowToast.shownToastCount() == toasts + 2);
-        assertEquals("QR Codes data is upto date", ShadowToast.getTextOfLatestToast());
+        waitForBothDownloads(toasts);
         return gates;
+    }
+
+    /** The QR codes and then the member cards each end with this toast, and nothing else toasts. */
+    static void waitForBothDownloads(int toastsBefore) throws InterruptedException {
+        waitFor("both downloads up to date", () -> ShadowToast.shownToastCount() == toastsBefore + 2);
+        assertEquals("QR Codes data is upto date", ShadowToast.getTextOfLatestToast());
     }
 
     static List<OrderListItem> localOrders() {
@@ -97,7 +101,7 @@ public class GatesAndDeviceScanTest extends AppTest {
         // Sync downloads both kinds again into the emptied store
         int toasts = ShadowToast.shownToastCount();
         gates.findViewById(R.id.btn_sync).performClick();
-        waitFor("both downloads up to date after Sync", () -> ShadowToast.shownToastCount() == toasts + 2);
+        waitForBothDownloads(toasts);
         assertEquals(55, localOrders().size());
         assertEquals("110", prefs().getString("memeber_reference_code", ""));
 

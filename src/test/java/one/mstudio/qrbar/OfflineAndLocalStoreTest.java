@@ -6,8 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J12 offline check-in, J13 offline check-out, J16 local store, J4 clear local DB. */
@@ -197,9 +194,7 @@ public class OfflineAndLocalStoreTest extends AppTest {
         prefs().edit().putString("reference_code", "45").putString("memeber_reference_code", "110").commit();
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        Dialog pin = ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.et_pin)).setText("1066");
-        pin.findViewById(R.id.btn_login_settings).performClick();
+        SettingsTest.enterPin("1066");
         settings.findViewById(R.id.btn_clear_localdb).performClick();
 
         assertEquals("Local DB Cleared", ShadowToast.getTextOfLatestToast());
