@@ -12,7 +12,13 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -40,6 +46,7 @@ public abstract class AppTest {
 
     protected TicketServer server;
     protected String serverUrl;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws Exception {
@@ -61,6 +68,25 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** A server on this machine that answers every request with this status and body; its URL. */
+    protected String failingServer(int status, String body) throws IOException {
+        if (failing != null) {
+            failing.stop(0);
+        }
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        failing.start();
+        return "http://localhost:" + failing.getAddress().getPort() + "/";
     }
 
     protected static SharedPreferences prefs() {

@@ -9,13 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +29,14 @@ import one.mstudio.qrbar.activity.MainActivity;
 import one.mstudio.qrbar.greyList.database.OrderListItemQueryImplementation;
 import one.mstudio.qrbar.greyList.model.OrderListItem;
 import one.mstudio.qrbar.utility.ActivityUtils;
+import one.mstudio.qrbar.utility.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9 gates and ticket download, J10 online check-in, J11 online check-out, J14 result details. */
@@ -79,6 +84,7 @@ public class GatesAndDeviceScanTest extends AppTest {
     @Test
     public void gatesScreenListsGatesDownloadsTheEventsRecordsAndOpensTheChosenScanner() throws Exception {
         ActivityUtils.scanningType = "DeviceScan";
+        server.record("100002").getAsJsonArray("gates").remove(0);
         GatesListActivity gates = openFirstEventsGates();
         RecyclerView list = gates.findViewById(R.id.gates_recyclerview);
         waitFor("gates listed", () -> list.getChildCount() == 3);
@@ -90,7 +96,8 @@ public class GatesAndDeviceScanTest extends AppTest {
             JsonObject record = server.record(order.getRefID());
             assertEquals(1, record.get("event_id").getAsInt());
             assertEquals("1" + order.getRefID(), order.getEventQR());
-            assertEquals(record.getAsJsonArray("gates").get(0).getAsInt(), order.getGateID());
+            JsonArray recordGates = record.getAsJsonArray("gates");
+            assertEquals(recordGates.size() == 0 ? 0 : recordGates.get(0).getAsInt(), order.getGateID());
             assertEquals(record.get("cancelled").isJsonNull() ? "null" : record.get("cancelled").getAsString(), order.getCancelled());
             assertEquals(record.get("has_arrived").getAsString(), order.getHasArrived());
             assertEquals(record.getAsJsonObject("order_info").get("order_reference").getAsString(), order.getOrderReference());
@@ -104,6 +111,11 @@ public class GatesAndDeviceScanTest extends AppTest {
         waitForBothDownloads(toasts);
         assertEquals(55, localOrders().size());
         assertEquals("110", prefs().getString("memeber_reference_code", ""));
+        // without a network Sync keeps the store
+        goOffline();
+        gates.findViewById(R.id.btn_sync).performClick();
+        assertEquals("Check your Internet connection", ShadowToast.getTextOfLatestToast());
+        assertEquals(55, localOrders().size());
 
         gates.findViewById(R.id.btn_scan).performClick();
         assertEquals("No Gates Selected", ShadowToast.getTextOfLatestToast());
@@ -132,6 +144,12 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals(View.GONE, gates.findViewById(R.id.gates_recyclerview).getVisibility());
     }
 
+    static MediaPlayer player(DeviceScanActivity scanner) throws Exception {
+        Field field = DeviceScanActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(scanner);
+    }
+
     static DeviceScanActivity deviceScannerAtGates(String gates) throws InterruptedException {
         signIn("anna@example.com", "gate-pass");
         ActivityUtils.event_id = "1";
@@ -149,9 +167,11 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals(R.drawable.club, imageShown(scanner));
         assertEquals(1, server.record("100001").get("has_arrived").getAsInt());
         assertEquals("", text(scanner, R.id.et_qrcode_scanned));
+        MediaPlayer firstSound = player(scanner);
 
         scan(scanner, "100002", R.id.tv_punter_name, "Alan Turing");
         assertEquals(R.drawable.voucher, imageShown(scanner));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstSound).getState());
 
         scan(scanner, "100001", R.id.tv_checkin_message, "Ticket already used");
         assertEquals(server.record("100001").get("arrival_time").getAsString(), text(scanner, R.id.tv_checkin_time));
@@ -162,6 +182,24 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals(0, server.record("100003").get("has_arrived").getAsInt());
         scan(scanner, "100006", R.id.tv_error_message, "Ticket cancelled: Customer Request");
         scan(scanner, "999999", R.id.tv_error_message, "Invalid ticket");
+    }
+
+    @Test
+    public void aFailedOrUnreadableAnswerIsReportedAndTheNextScanStillRuns() throws Exception {
+        DeviceScanActivity scanner = deviceScannerAtGates("3,7");
+        AppUtils.customeURL = failingServer(500, "");
+        type(scanner, R.id.et_qrcode_scanned, "100001");
+        waitForToast("Scan failed, try again");
+        assertEquals("", text(scanner, R.id.et_qrcode_scanned));
+
+        AppUtils.customeURL = failingServer(200, "<html>busy</html>");
+        int toasts = ShadowToast.shownToastCount();
+        type(scanner, R.id.et_qrcode_scanned, "100001");
+        waitFor("second failure reported", () -> ShadowToast.shownToastCount() == toasts + 1);
+        assertEquals("Scan failed, try again", ShadowToast.getTextOfLatestToast());
+
+        AppUtils.customeURL = serverUrl;
+        scan(scanner, "100001", R.id.tv_punter_name, "Ada Lovelace");
     }
 
     @Test

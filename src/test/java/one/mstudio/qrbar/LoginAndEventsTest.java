@@ -53,6 +53,18 @@ public class LoginAndEventsTest extends AppTest {
         assertEquals("Anna", prefs().getString("FirstName", ""));
         assertEquals("anna@example.com", prefs().getString("email", ""));
         assertFalse(prefs().getString("api_token", "").isEmpty());
+        assertFalse(prefs().contains("password"));
+    }
+
+    @Test
+    public void loginThatTheServerFailsIsReported() throws Exception {
+        prefs().edit().putString("customeURL", failingServer(500, "")).commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.et_emailid, "anna@example.com");
+        type(login, R.id.et_password, "gate-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        waitForToast("Login failed, try again");
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 
     @Test

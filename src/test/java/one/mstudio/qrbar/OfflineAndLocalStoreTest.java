@@ -60,11 +60,19 @@ public class OfflineAndLocalStoreTest extends AppTest {
         assertTrue(localOrder("100001").getArrivalTime().matches("\\d\\d-\\d\\d-\\d{4} /\\d\\d-\\d\\d"));
         assertEquals(0, server.record("100001").get("has_arrived").getAsInt());
 
+        type(scanner, R.id.et_qrcode_scanned, "12AB");
+        assertEquals("Invalid Ticket / Ticket Not Found", text(scanner, R.id.tv_error_message));
         type(scanner, R.id.et_qrcode_scanned, "100001");
         assertEquals("User Already CheckIN", text(scanner, R.id.tv_error_message));
         assertEquals(R.drawable.used_ticket, imageShown(scanner));
         type(scanner, R.id.et_qrcode_scanned, "100003");
         assertEquals("Wrong Gate", text(scanner, R.id.tv_error_message));
+        // a gate-9 ticket at gate 39 is at the wrong gate too
+        ActivityUtils.gatesArray = "39";
+        DeviceScanActivity gate39 = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        type(gate39, R.id.et_qrcode_scanned, "100003");
+        assertEquals("Wrong Gate", text(gate39, R.id.tv_error_message));
+        assertEquals("0", localOrder("100003").getHasArrived());
         type(scanner, R.id.et_qrcode_scanned, "200005");
         assertEquals("Reported Stolen, Customer Request", text(scanner, R.id.tv_error_message));
         assertEquals("0", localOrder("200005").getHasArrived());
@@ -82,6 +90,8 @@ public class OfflineAndLocalStoreTest extends AppTest {
         assertEquals(R.drawable.scanned_out, imageShown(scanner));
         assertEquals("0", localOrder("100009").getHasArrived());
 
+        type(scanner, R.id.et_qrcode_scanned, "99999999999");
+        assertEquals("Invalid Ticket / Ticket Not Found", text(scanner, R.id.tv_error_message));
         type(scanner, R.id.et_qrcode_scanned, "100009");
         assertEquals("User Not Yet Checked IN", text(scanner, R.id.tv_error_message));
         assertEquals(R.drawable.multple_ticket_attempts, imageShown(scanner));
@@ -125,6 +135,7 @@ public class OfflineAndLocalStoreTest extends AppTest {
 
         orders.updateOrderItemInList(order("200", 7, "1"), new Outcome<>());
         assertEquals("1", localOrder("200").getHasArrived());
+        assertEquals(2, localOrder("200").getID());
         assertEquals("0", localOrder("100").getHasArrived());
         Outcome<Boolean> noSuchRef = new Outcome<>();
         orders.updateOrderItemInList(order("300", 7, "1"), noSuchRef);
@@ -174,7 +185,9 @@ public class OfflineAndLocalStoreTest extends AppTest {
 
         GateItemQueryImplementation gates = new GateItemQueryImplementation();
         gates.createGateItem(new GatesItem(7, "Summer Final", 3, "North Gate"), new Outcome<>());
-        gates.createGateItem(new GatesItem(8, "Autumn Cup", 4, "Main Gate"), new Outcome<>());
+        GatesItem mainGate = new GatesItem(8, "Autumn Cup", 4, "Main Gate");
+        gates.createGateItem(mainGate, new Outcome<>());
+        assertEquals(4, mainGate.getGateId());
         List<GatesItem> ofEvent = new ArrayList<>();
         gates.readGatesByEventID(7, collect(ofEvent));
         assertEquals(1, ofEvent.size());

@@ -24,6 +24,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
+import com.android.volley.NetworkDispatcher;
+
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
@@ -108,9 +110,14 @@ public class PhoneScanTest extends AppTest {
         return nv21;
     }
 
+    static long volleyNetworkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void qrCodeFromTheCameraChecksTheTicketInAndAfterScanAgainOut() throws Exception {
         MainActivity phone = phoneScanner();
+        long threadsBefore = volleyNetworkThreads();
         showQrCode(phone, "100001");
         waitFor("check-in shown", () -> text(phone, R.id.tv_punter_name).equals("Ada Lovelace"));
         assertEquals("ORD-5000", text(phone, R.id.tv_order_ref));
@@ -124,6 +131,14 @@ public class PhoneScanTest extends AppTest {
         waitFor("check-out shown", () -> text(phone, R.id.tv_error_message).equals("Ticket scanned out"));
         assertEquals(R.drawable.scanned_out, imageShown(phone));
         assertEquals(0, server.record("100001").get("has_arrived").getAsInt());
+        // both scans went through one request queue and its four network threads
+        assertEquals(4, volleyNetworkThreads() - threadsBefore);
+    }
+
+    static boolean autofocus(ZXingScannerView view) throws Exception {
+        Field field = BarcodeScannerView.class.getDeclaredField("mAutofocusState");
+        field.setAccessible(true);
+        return field.getBoolean(view);
     }
 
     static int icon(Activity activity, int id) {
@@ -144,6 +159,7 @@ public class PhoneScanTest extends AppTest {
         assertEquals(R.drawable.ic_focus_on, icon(phone, R.id.focus));
         assertEquals(phone.getString(R.string.autofocus_off), ShadowToast.getTextOfLatestToast());
         assertFalse(preference.getBoolean("focus", true));
+        assertFalse(autofocus(scannerView(phone)));
         phone.findViewById(R.id.camera).performClick();
         assertEquals(1, preference.getInteger("cam_id"));
 

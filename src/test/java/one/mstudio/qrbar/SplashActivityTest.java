@@ -35,7 +35,7 @@ public class SplashActivityTest {
         assertEquals(LoginActivity.class.getName(), nextScreenAfterSplash());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("TotalTickets", Context.MODE_PRIVATE).edit()
-                .putString("email", "anna@example.com").putString("password", "gate-pass").commit();
+                .putString("email", "anna@example.com").putString("api_token", "token-of-anna").commit();
         assertEquals(LandingPageActivity.class.getName(), nextScreenAfterSplash());
     }
 }

@@ -34,6 +34,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -190,7 +191,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         localGatesArray = ActivityUtils.gatesArray;
 
         // Wraps the comma list in brackets, for example "3,7" becomes "[3,7]". This string is sent
-        // as gate_id[] online and is searched as a substring by the offline check-in.
+        // as gate_id[] online; the offline check-in tests whole entries of gatesArrayList.
         localGatesArray = "[" + ActivityUtils.gatesArray + "]";
         gatesArrayList = ActivityUtils.gatesArray.split(",");
 
@@ -209,7 +210,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         Log.v("localGatesArray", "= " + localGatesArray);
 
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.scanned_out_confirmation);
+        mediaPlayer = newPlayer(R.raw.scanned_out_confirmation);
         btn_scanagain = (Button) findViewById(R.id.btn_scanagain);
         btn_scanagain.setVisibility(View.INVISIBLE);
         btn_scanagain.setOnClickListener(new View.OnClickListener() {
@@ -239,8 +240,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                     mediaPlayer.release();
                     mediaPlayer = null;
                 }
-                // Allows the next scan. This is the only place the flag is cleared when an online
-                // request ends in onErrorResponse or fails to parse.
+                // Allows the next scan.
                 scannedState = false;
             }
         });
@@ -552,10 +552,16 @@ public class DeviceScanActivity extends AppCompatActivity {
      */
     private void getTicketDetailsLocalCheckOut(String resultStr) {
 
-        // The parsed value is discarded. The call only matters because it throws
-        // NumberFormatException when the text is not a decimal int, for example "12AB" or
-        // "99999999999", and then the lookup below never runs.
-        Integer.valueOf(resultStr);
+        // The parsed value is discarded. Text that is not a decimal int, for example "12AB" or
+        // "99999999999", is reported as an invalid ticket and the lookup below never runs.
+        try {
+            Integer.valueOf(resultStr);
+        } catch (NumberFormatException e) {
+            scannedState = false;
+            et_qrcode_scanned.setText("");
+            invalidTicketMethod();
+            return;
+        }
 
 
         // Cleared before the lookup rather than in its callback, so the in-progress flag covers
@@ -616,6 +622,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                             punterTitle = punter;
                             ticketName = ticket_name;
                             orderRefference = order_refference;
+                            DeviceScanActivity.this.arrivalTime = arrivalTime;
 
                             tv_punter_name.setText(punter);
                             tv_ticket_name.setText(ticket_name);
@@ -624,7 +631,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                             tv_response_image.setBackgroundResource(R.drawable.scanned_out);
                             tv_response_image.setVisibility(View.VISIBLE);
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.scanned_out_confirmation);
+                            mediaPlayer = newPlayer(R.raw.scanned_out_confirmation);
                             mediaPlayer.start();
 
                             tv_error_message.setText("Checkout Successfull");
@@ -670,9 +677,16 @@ public class DeviceScanActivity extends AppCompatActivity {
      */
     private void getTicketDetailsLocalCheckIn(String resultStr) {
 
-        // Throws NumberFormatException for text that is not a decimal int, so the lookup only runs
+        // Text that is not a decimal int is reported as an invalid ticket, so the lookup only runs
         // for numeric references that fit in an int.
-        Integer.valueOf(resultStr);
+        try {
+            Integer.valueOf(resultStr);
+        } catch (NumberFormatException e) {
+            scannedState = false;
+            et_qrcode_scanned.setText("");
+            invalidTicketMethod();
+            return;
+        }
 
 
         // Cleared before the lookup, as in the check-out path.
@@ -689,9 +703,8 @@ public class DeviceScanActivity extends AppCompatActivity {
                     final OrderListItem orderListItem;
                     String eventQR = orderListItemList.get(i).getEventQR();
                     String refID = orderListItemList.get(i).getRefID();
-                    // The gate is tested as a substring of the bracketed string, for example "7"
-                    // is found in "[3,7]". This differs from the whole-entry test used for
-                    // check-out.
+                    // The gate must equal a whole configured entry, for example "7" in "3,7"
+                    // but not "1" in "3,17". Unlike check-out, gate 0 is not let through.
                     String gateID = String.valueOf(orderListItemList.get(i).getGateID());
                     String isCancelled = orderListItemList.get(i).getCancelled();
                     String hasArrived = orderListItemList.get(i).getHasArrived();
@@ -700,7 +713,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                     orderListItemList.get(i).getID();
 
                     //get checking with gates
-                    if (localGatesArray.contains(gateID)) {
+                    if (Arrays.asList(gatesArrayList).contains(gateID)) {
                         Toast.makeText(DeviceScanActivity.this, "gate id found ", Toast.LENGTH_LONG).show();
                         //check if ticket is stolen
                         if (!isCancelled.equalsIgnoreCase("null")) {
@@ -729,26 +742,27 @@ public class DeviceScanActivity extends AppCompatActivity {
                             punterTitle = punter;
                             ticketName = ticket_name;
                             orderRefference = order_refference;
+                            DeviceScanActivity.this.arrivalTime = formattedDate;
 
                             // The ticket type is matched in any case. Types other than club,
                             // voucher and concession get the plain valid-ticket image and sound.
                             if (ticket_type.equalsIgnoreCase("club")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.club);
+                                mediaPlayer = newPlayer(R.raw.club);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.club);
                             } else if (ticket_type.equalsIgnoreCase("voucher")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.voucher);
+                                mediaPlayer = newPlayer(R.raw.voucher);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.voucher);
                             } else if (ticket_type.equalsIgnoreCase("concession")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.concession_go);
+                                mediaPlayer = newPlayer(R.raw.concession_go);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.concession_go);
                             } else {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.valid_ticket);
+                                mediaPlayer = newPlayer(R.raw.valid_ticket);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.valid_ticket);
@@ -797,24 +811,25 @@ public class DeviceScanActivity extends AppCompatActivity {
                             punterTitle = punter;
                             ticketName = ticket_name;
                             orderRefference = order_refference;
+                            DeviceScanActivity.this.arrivalTime = formattedDate;
 
                             if (ticket_type.equalsIgnoreCase("club")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.club);
+                                mediaPlayer = newPlayer(R.raw.club);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.club);
                             } else if (ticket_type.equalsIgnoreCase("voucher")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.voucher);
+                                mediaPlayer = newPlayer(R.raw.voucher);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.voucher);
                             } else if (ticket_type.equalsIgnoreCase("concession")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.concession_go);
+                                mediaPlayer = newPlayer(R.raw.concession_go);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.concession_go);
                             } else {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.valid_ticket);
+                                mediaPlayer = newPlayer(R.raw.valid_ticket);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.valid_ticket);
@@ -860,6 +875,16 @@ public class DeviceScanActivity extends AppCompatActivity {
     }
 
     /**
+     * Releases the previous result's player, so players don't pile up, and creates the next one.
+     */
+    private MediaPlayer newPlayer(int soundId) {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        return MediaPlayer.create(DeviceScanActivity.this, soundId);
+    }
+
+    /**
      * Shown when the local lookup reports failure. Code 12 makes the More dialog show
      * errorMessage.
      */
@@ -874,7 +899,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         tv_error_message.setText("Invalid Ticket / Ticket Not Found");
         Toast.makeText(DeviceScanActivity.this, "Invalid Ticket / Ticket Not Found", Toast.LENGTH_LONG).show();
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.lost_ticket);
+        mediaPlayer = newPlayer(R.raw.lost_ticket);
         mediaPlayer.start();
         tv_response_image.setVisibility(View.VISIBLE);
         tv_response_image.setBackgroundResource(R.drawable.reported_lost);
@@ -895,7 +920,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         tv_error_message.setText("User Not Yet Checked IN");
         Toast.makeText(DeviceScanActivity.this, "User Not Yet Checked IN", Toast.LENGTH_LONG).show();
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.multiple_ticket_atempts);
+        mediaPlayer = newPlayer(R.raw.multiple_ticket_atempts);
         mediaPlayer.start();
         tv_response_image.setBackgroundResource(R.drawable.multple_ticket_attempts);
         tv_response_image.setVisibility(View.VISIBLE);
@@ -918,7 +943,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         tv_response_image.setVisibility(View.VISIBLE);
         tv_response_image.setBackgroundResource(R.drawable.used_ticket);
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_invalid);
+        mediaPlayer = newPlayer(R.raw.ticket_invalid);
         mediaPlayer.start();
 
     }
@@ -940,7 +965,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         tv_response_image.setVisibility(View.VISIBLE);
         tv_response_image.setBackgroundResource(R.drawable.reported_lost);
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_reported_lost);
+        mediaPlayer = newPlayer(R.raw.ticket_reported_lost);
         mediaPlayer.start();
 
     }
@@ -959,7 +984,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         tv_error_message.setText("Wrong Gate");
         Toast.makeText(DeviceScanActivity.this, "Wrong Gate", Toast.LENGTH_LONG).show();
 
-        mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_invalid);
+        mediaPlayer = newPlayer(R.raw.ticket_invalid);
         mediaPlayer.start();
         tv_response_image.setVisibility(View.VISIBLE);
         tv_response_image.setBackgroundResource(R.drawable.reported_lost);
@@ -1250,8 +1275,7 @@ public class DeviceScanActivity extends AppCompatActivity {
         TextView tv_order_ref = (TextView) convertView.findViewById(R.id.tv_order_ref);
         TextView tv_date = (TextView) convertView.findViewById(R.id.tv_date);
 
-        // Code 6 belongs to this error group, so the dialog shows errorMessage even though the
-        // check-out path stores that response's text in checkinMessage.
+        // Code 6 belongs to this error group; the check-out path stores its text in errorMessage.
         if (responseCode == 9 || responseCode == 4 || responseCode == 6 || responseCode == 1 || responseCode == 12) {
             ll_error_layout.setVisibility(View.VISIBLE);
             ll_checkin_layout.setVisibility(View.GONE);
@@ -1297,8 +1321,10 @@ public class DeviceScanActivity extends AppCompatActivity {
     private void getTicketDetailsCheckIn(final String ref_id) {
 
         if (AppUtils.isNetworkAvailable(DeviceScanActivity.this)) {
-            // A new request queue is made for every scan.
-            queue = Volley.newRequestQueue(DeviceScanActivity.this);
+            // One request queue serves every scan.
+            if (queue == null) {
+                queue = Volley.newRequestQueue(DeviceScanActivity.this);
+            }
             //get All item details
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();
@@ -1319,7 +1345,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                         JSONObject responseObject = new JSONObject(response);
                         // This local shadows the field, which is why the field is written through
                         // DeviceScanActivity.this below. If the body lacks error_code, the catch
-                        // runs before scannedState is cleared.
+                        // clears scannedState.
                         int responseCode = responseObject.getInt("error_code");
                         scannedState = false;
                         // Each code reads only the keys it needs: 1 and 4 need "error", 3 needs
@@ -1336,7 +1362,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                             tv_error_message.setText(responseObject.getString("error"));
                             Toast.makeText(DeviceScanActivity.this, responseObject.getString("error"), Toast.LENGTH_LONG).show();
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_invalid);
+                            mediaPlayer = newPlayer(R.raw.ticket_invalid);
                             mediaPlayer.start();
                             tv_response_image.setVisibility(View.VISIBLE);
                             tv_response_image.setBackgroundResource(R.drawable.reported_lost);
@@ -1354,7 +1380,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                             arrivalTime = arrival_time.getString("date");
                             tv_response_image.setVisibility(View.VISIBLE);
                             tv_response_image.setBackgroundResource(R.drawable.used_ticket);
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_invalid);
+                            mediaPlayer = newPlayer(R.raw.ticket_invalid);
                             mediaPlayer.start();
 
                         } else if (responseCode == 8 || responseCode == 7) {
@@ -1369,22 +1395,22 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                             String ticket_type = responseObject.getString("ticket_type");
                             if (ticket_type.equalsIgnoreCase("club")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.club);
+                                mediaPlayer = newPlayer(R.raw.club);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.club);
                             } else if (ticket_type.equalsIgnoreCase("voucher")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.voucher);
+                                mediaPlayer = newPlayer(R.raw.voucher);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.voucher);
                             } else if (ticket_type.equalsIgnoreCase("concession")) {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.concession_go);
+                                mediaPlayer = newPlayer(R.raw.concession_go);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.concession_go);
                             } else {
-                                mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.valid_ticket);
+                                mediaPlayer = newPlayer(R.raw.valid_ticket);
                                 mediaPlayer.start();
                                 tv_response_image.setVisibility(View.VISIBLE);
                                 tv_response_image.setBackgroundResource(R.drawable.valid_ticket);
@@ -1407,7 +1433,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                             tv_error_message.setText(responseObject.getString("error"));
                             Toast.makeText(DeviceScanActivity.this, responseObject.getString("error"), Toast.LENGTH_LONG).show();
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.lost_ticket);
+                            mediaPlayer = newPlayer(R.raw.lost_ticket);
                             mediaPlayer.start();
                             tv_response_image.setVisibility(View.VISIBLE);
                             tv_response_image.setBackgroundResource(R.drawable.reported_lost);
@@ -1418,6 +1444,8 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        scannedState = false;
+                        Toast.makeText(DeviceScanActivity.this, "Scan failed, try again", Toast.LENGTH_LONG).show();
                     }
 
                     System.out.println("response" + response);
@@ -1427,6 +1455,9 @@ public class DeviceScanActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    et_qrcode_scanned.setText("");
+                    scannedState = false;
+                    Toast.makeText(DeviceScanActivity.this, "Scan failed, try again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -1464,7 +1495,9 @@ public class DeviceScanActivity extends AppCompatActivity {
     private void getTicketDetailsCheckOut(final String ref_id) {
 
         if (AppUtils.isNetworkAvailable(DeviceScanActivity.this)) {
-            queue = Volley.newRequestQueue(DeviceScanActivity.this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(DeviceScanActivity.this);
+            }
             //get All item details
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();
@@ -1493,7 +1526,7 @@ public class DeviceScanActivity extends AppCompatActivity {
                             tv_response_image.setBackgroundResource(R.drawable.scanned_out);
                             tv_response_image.setVisibility(View.VISIBLE);
 
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.scanned_out_confirmation);
+                            mediaPlayer = newPlayer(R.raw.scanned_out_confirmation);
                             mediaPlayer.start();
 
                             tv_error_message.setText(responseObject.getString("error"));
@@ -1505,8 +1538,8 @@ public class DeviceScanActivity extends AppCompatActivity {
                             checkin_layout.setVisibility(View.GONE);
 
                             DeviceScanActivity.this.responseCode = responseCode;
-                            checkinMessage = responseObject.getString("error");
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.multiple_ticket_atempts);
+                            errorMessage = responseObject.getString("error");
+                            mediaPlayer = newPlayer(R.raw.multiple_ticket_atempts);
                             mediaPlayer.start();
                             tv_response_image.setBackgroundResource(R.drawable.multple_ticket_attempts);
                             tv_response_image.setVisibility(View.VISIBLE);
@@ -1529,7 +1562,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                             tv_response_image.setVisibility(View.VISIBLE);
                             tv_response_image.setBackgroundResource(R.drawable.reported_lost);
-                            mediaPlayer = MediaPlayer.create(DeviceScanActivity.this, R.raw.ticket_reported_lost);
+                            mediaPlayer = newPlayer(R.raw.ticket_reported_lost);
                             mediaPlayer.start();
 
                             tv_punter_name.setText(responseObject.getString("punter"));
@@ -1546,6 +1579,8 @@ public class DeviceScanActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        scannedState = false;
+                        Toast.makeText(DeviceScanActivity.this, "Scan failed, try again", Toast.LENGTH_LONG).show();
                     }
 
                     System.out.println("response" + response);
@@ -1555,6 +1590,9 @@ public class DeviceScanActivity extends AppCompatActivity {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    et_qrcode_scanned.setText("");
+                    scannedState = false;
+                    Toast.makeText(DeviceScanActivity.this, "Scan failed, try again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override

@@ -208,6 +208,11 @@ public class GatesListActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                // Without a network the store is kept as it is, since nothing could refill it.
+                if (!AppUtils.isNetworkAvailable(GatesListActivity.this)) {
+                    Toast.makeText(GatesListActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Sync empties the store and resets both cursor fields, so both kinds are
                 // downloaded again. The stored cursors are overwritten by the pages that come back.
                 orderListQuery.deleteAllOrderItems(new QueryResponse<Boolean>() {
@@ -272,7 +277,9 @@ public class GatesListActivity extends AppCompatActivity {
     private void downLoadQRCodesToLocal(String eventID) {
 
         if (AppUtils.isNetworkAvailable(GatesListActivity.this)) {
-            queue = Volley.newRequestQueue(GatesListActivity.this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(GatesListActivity.this);
+            }
             progressDialog.setTitle("Please Wait........\n Checking for latest Data");
             progressDialog.show();
             progressDialog.setCancelable(false);
@@ -300,16 +307,17 @@ public class GatesListActivity extends AppCompatActivity {
                                     if (!reference_code.equalsIgnoreCase(lastObjectID)) {
 
 
-                                        // Declared outside the record loop, so a record with an
-                                        // empty gates array keeps the gate id of the record before
-                                        // it. Only the last entry of each gates array is kept. An
+                                        // Reset for each record, so a record with an empty gates
+                                        // array gets "0", not the gate id of the record before it.
+                                        // Only the last entry of each gates array is kept. An
                                         // empty gate_id becomes "0" so that Integer.valueOf below
                                         // gets a number.
-                                        String pid = "0";
+                                        String pid;
 
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
                                             String ref_id = object.getString("ref_id");
+                                            pid = "0";
 
                                             JSONArray gate_qr = object.getJSONArray("gates");
                                             for (int j = 0; j < gate_qr.length(); j++) {
@@ -474,7 +482,9 @@ public class GatesListActivity extends AppCompatActivity {
      */
     private void getMembersCardsMethod(String eventID) {
         if (AppUtils.isNetworkAvailable(GatesListActivity.this)) {
-            queue = Volley.newRequestQueue(GatesListActivity.this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(GatesListActivity.this);
+            }
             progressDialog.setTitle("Please Wait........\n Checking for latest Data");
             progressDialog.show();
             progressDialog.setCancelable(false);
@@ -506,13 +516,13 @@ public class GatesListActivity extends AppCompatActivity {
 
 
                                         // Only the last gate_id of each record is kept, and an
-                                        // empty gates array keeps the previous record's value, as
-                                        // in the QR download.
-                                        String pid = "0";
+                                        // empty gates array gives "0", as in the QR download.
+                                        String pid;
 
                                         for(int i = 0;i<array.length();i++){
                                             JSONObject object = array.getJSONObject(i);
                                             String ref_id = object.getString("ref_id");
+                                            pid = "0";
 
                                             JSONArray gate_qr = object.getJSONArray("gates");
                                             for(int j = 0;j<gate_qr.length();j++) {
@@ -673,7 +683,9 @@ public class GatesListActivity extends AppCompatActivity {
      */
     private void getGatesList() {
         if (AppUtils.isNetworkAvailable(GatesListActivity.this)) {
-            queue = Volley.newRequestQueue(GatesListActivity.this);
+            if (queue == null) {
+                queue = Volley.newRequestQueue(GatesListActivity.this);
+            }
             progressDialog = new ProgressDialog(GatesListActivity.this);
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();

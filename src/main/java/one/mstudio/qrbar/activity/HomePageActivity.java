@@ -176,7 +176,7 @@ public class HomePageActivity extends AppCompatActivity{
                                 JSONObject jsonObj = new JSONObject(response);
                                 // error_code 0 means success and 10 means no events; any other
                                 // value shows a generic toast. A missing key throws JSONException,
-                                // which is only printed.
+                                // which shows the same toast.
                                 int error_code = jsonObj.getInt("error_code");
                                 if (error_code == 0) {
                                     JSONArray events = jsonObj.getJSONArray("events");
@@ -256,6 +256,7 @@ public class HomePageActivity extends AppCompatActivity{
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(HomePageActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             }
                             System.out.println("response" + response);
                         }
@@ -263,10 +264,11 @@ public class HomePageActivity extends AppCompatActivity{
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // On a network or HTTP error, only the dialog is closed; the lists keep their
-                    // previous contents and no toast appears.
+                    // On a network or HTTP error the dialog is closed and a toast tells the user;
+                    // the lists keep their previous contents.
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(HomePageActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -295,6 +297,15 @@ public class HomePageActivity extends AppCompatActivity{
     }
     private void parseResponse(String response) {
 
+    }
+
+    /** Stops the request queue, and with it its threads, when the screen goes away. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     QueryContract.EventItemQuery eventItemQuery;

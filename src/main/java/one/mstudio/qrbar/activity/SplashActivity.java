@@ -14,7 +14,7 @@ import one.mstudio.qrbar.utility.ActivityUtils;
 public class SplashActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
-    String emailID = "", password = "";
+    String emailID = "", apiToken = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,11 +24,11 @@ public class SplashActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("TotalTickets", Activity.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         emailID = sharedPreferences.getString("email", "");
-        password = sharedPreferences.getString("password", "");
+        apiToken = sharedPreferences.getString("api_token", "");
         rl.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!emailID.isEmpty() && !password.isEmpty()) {
+                if (!emailID.isEmpty() && !apiToken.isEmpty()) {
                     Intent intentMain = new Intent(SplashActivity.this, LandingPageActivity.class);
                     startActivity(intentMain);
                     finish();

@@ -216,8 +216,7 @@ public class ScanFragment extends Fragment {
         initView(rootView);
         initListener();
 
-        // A player exists from the start, so the first scan-again result has an instance to stop
-        // and release.
+        // A player exists from the start; the first result handler stops and releases it.
         mediaPlayer = MediaPlayer.create(getContext(),R.raw.scanned_out_confirmation);
 
 
@@ -241,12 +240,14 @@ public class ScanFragment extends Fragment {
                 orderRefference = "";
 
 
-                // No camera id is passed here, unlike activateScanner and toggleCamera, which both
-                // pass camId.
-                zXingScannerView.startCamera();
-                // This replaces the handler set in initListener. Unlike that one, it releases the
-                // previous sound before the response creates a new one, and it doesn't stop the
-                // camera after a result.
+                // The chosen camera is reopened with the saved flash and autofocus, as in
+                // activateScanner.
+                zXingScannerView.startCamera(camId);
+                zXingScannerView.setFlash(isFlash);
+                zXingScannerView.setAutoFocus(isAutoFocus);
+                // This replaces the handler set in initListener. Like that one, it releases the
+                // previous sound before the response creates a new one; unlike it, it doesn't stop
+                // the camera after a result.
                 zXingScannerView.setResultHandler(new ZXingScannerView.ResultHandler() {
                     @Override
                     public void handleResult(Result result) {
@@ -311,7 +312,7 @@ public class ScanFragment extends Fragment {
         tv_order_ref = (TextView) view.findViewById(R.id.tv_order_ref);
         tv_date = (TextView) view.findViewById(R.id.tv_date);
 
-        // Each group matches the fields its response branch fills: errorMessage for 9, 4, 1 and
+        // Each group matches the fields its response branch fills: errorMessage for 9, 4, 6, 1 and
         // 12; checkinMessage and arrivalTime for 3; punter, ticket, reference and time for 8 and
         // 7. Any other value, including the 0 set by scan again, leaves all three sections hidden,
         // so the dialog shows only its title.
@@ -412,6 +413,13 @@ public class ScanFragment extends Fragment {
             public void handleResult(Result result) {
                 selectedID = rg_options.getCheckedRadioButtonId();
 
+                // Release the player made in onCreateView before the response assigns a new one.
+                if (mediaPlayer != null){
+                    mediaPlayer.stop();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
+
                 final String after = result.getText();
 
                 if (selectedID == R.id.rb_checkin && ActivityUtils.scanType.equals("checkin")){
@@ -429,8 +437,10 @@ public class ScanFragment extends Fragment {
 
     private void getTicketDetailsCheckOut(final String resultStr) {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            // A new request queue is built for every scan.
-            queue = Volley.newRequestQueue(getContext());
+            // One request queue serves every scan.
+            if (queue == null) {
+                queue = Volley.newRequestQueue(getContext());
+            }
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();
@@ -488,7 +498,7 @@ public class ScanFragment extends Fragment {
                                 checkin_layout.setVisibility(View.GONE);
 
                                 ScanFragment.this.responseCode = responseCode;
-                                checkinMessage = jsonObject.getString("error");
+                                errorMessage = jsonObject.getString("error");
 
                                 mediaPlayer = MediaPlayer.create(getContext(),R.raw.multiple_ticket_atempts);
                                 mediaPlayer.start(); // no need to call prepare(); create() does that for you);
@@ -537,6 +547,7 @@ public class ScanFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Scan failed, try again", Toast.LENGTH_LONG).show();
                     }
 
                     System.out.println("response" + response);
@@ -546,6 +557,7 @@ public class ScanFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(getContext(), "Scan failed, try again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -576,7 +588,9 @@ public class ScanFragment extends Fragment {
 
     private void getTicketDetailsCheckIn(final String resultStr) {
         if (AppUtils.isNetworkAvailable(getContext())) {
-            queue = Volley.newRequestQueue(getContext());
+            if (queue == null) {
+                queue = Volley.newRequestQueue(getContext());
+            }
             progressDialog = new ProgressDialog(getContext());
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();
@@ -707,6 +721,7 @@ public class ScanFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getContext(), "Scan failed, try again", Toast.LENGTH_LONG).show();
                     }
 
                     System.out.println("response" + response);
@@ -716,6 +731,7 @@ public class ScanFragment extends Fragment {
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(getContext(), "Scan failed, try again", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -818,8 +834,8 @@ public class ScanFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Release the last sound so its player isn't kept after the view is gone. Other players
-        // assigned over this field aren't released here.
+        // Release the last sound so its player isn't kept after the view is gone. The result
+        // handlers released the earlier ones.
         if (mediaPlayer != null){
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -856,7 +872,7 @@ public class ScanFragment extends Fragment {
         }
 
         AppPreference.getInstance(mContext).setBoolean("focus", isAutoFocus);
-        zXingScannerView.setFocusable(isAutoFocus);
+        zXingScannerView.setAutoFocus(isAutoFocus);
     }
 
     private void toggleCamera() {

@@ -127,8 +127,10 @@ public class LoginActivity extends AppCompatActivity {
         if (AppUtils.isNetworkAvailable(this)) {
 
 
-            // creating new RequestQueue instance
-            queue = Volley.newRequestQueue(this);
+            // one RequestQueue serves every login attempt
+            if (queue == null) {
+                queue = Volley.newRequestQueue(this);
+            }
             progressDialog = new ProgressDialog(this);
             progressDialog.setTitle("Please Wait........");
             progressDialog.show();
@@ -158,7 +160,8 @@ public class LoginActivity extends AppCompatActivity {
                             lastName = userDetails.getString("last_name");
                             stewardID = userDetails.getInt("steward_id");
                             editor.putString("email", et_emailid.getText().toString().trim());
-                            editor.putString("password", et_password.getText().toString().trim());
+                            // The password is not kept; a copy saved by an earlier version is removed.
+                            editor.remove("password");
                             editor.putString("FirstName", firstName);
                             editor.putString("LastName", lastName);
                             editor.putString("stewardID", String.valueOf(stewardID));
@@ -183,6 +186,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "Login failed, try again", 1).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -192,6 +196,7 @@ public class LoginActivity extends AppCompatActivity {
                     // error
                     progressDialog.dismiss();
                     error.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Login failed, try again", 1).show();
                 }
             }) {
 

@@ -29,8 +29,8 @@ public class EventItemQueryImplementation implements QueryContract.EventItemQuer
         try {
             long newRowID = db.insertOrThrow("eventsTable",null,contentValues);
             // insertOrThrow throws instead of returning -1, so this else branch runs only for a
-            // row id of 0 or less, such as an event stored with id 0.
-            if(newRowID >0){
+            // negative row id. An event stored with id 0 gets row id 0, which is a success.
+            if(newRowID >=0){
                 queryResponse.onSuccess(true);
                 // Runs after onSuccess returns, so the callback still sees the item's earlier id.
                 // The cast keeps only the low 32 bits of the row id.
@@ -82,6 +82,7 @@ public class EventItemQueryImplementation implements QueryContract.EventItemQuer
         SQLiteDatabase db = myDBHelper.getWritableDatabase();
         try {
             db.execSQL("delete from eventsTable");
+            queryResponse.onSuccess(true);
         }catch (Exception e){
             queryResponse.onFailure(e.getMessage());
         }finally {

@@ -17,9 +17,8 @@ public class GateItemQueryImplementation implements QueryContract.GateItemQuery 
     private MyDBHelper myDBHelper = MyDBHelper.getInstance();
 
     /**
-     * gatesTable has no primary key, so the returned row id is separate from the gateID column.
-     * After a successful insert, setGateId replaces the item's gate id with that row id. For
-     * example, gateID 5 stored as the second row leaves the item with 2.
+     * gatesTable has no primary key, so the returned row id is separate from the gateID column,
+     * and the item keeps its own gate id.
      */
     @Override
     public void createGateItem(GatesItem gateItem, QueryResponse<Boolean> queryResponse) {
@@ -31,7 +30,6 @@ public class GateItemQueryImplementation implements QueryContract.GateItemQuery 
             // or below.
             if(newRowID >0){
                 queryResponse.onSuccess(true);
-                gateItem.setGateId((int)newRowID);
             }else{
                 queryResponse.onFailure("Failed to create . Unknown Reason!");
             }
@@ -80,6 +78,7 @@ public class GateItemQueryImplementation implements QueryContract.GateItemQuery 
         SQLiteDatabase db = myDBHelper.getWritableDatabase();
         try {
             db.execSQL("delete from gatesTable");
+            queryResponse.onSuccess(true);
         }catch (Exception e){
             queryResponse.onFailure(e.getMessage());
         }finally {

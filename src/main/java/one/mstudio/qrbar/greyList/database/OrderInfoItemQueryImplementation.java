@@ -22,9 +22,7 @@ public class OrderInfoItemQueryImplementation implements QueryContract.OrderInfo
 
     /**
      * orderInfo has no primary key, so the returned row id is the implicit rowid, not the ref_id
-     * stored from the item. After a successful insert, setRefID replaces the item's ref id with
-     * that row id. For example, ref id 42 stored as the third row leaves ref_id 42 in the table,
-     * but the item now holds 3.
+     * stored from the item, and the item keeps its own ref id.
      */
     @Override
     public void createOrderInfoItem(OrderInfoItem orderInfoItem, QueryResponse<Boolean> queryResponse) {
@@ -36,7 +34,6 @@ public class OrderInfoItemQueryImplementation implements QueryContract.OrderInfo
             // of 0 or below.
             if(newRowID >0){
                 queryResponse.onSuccess(true);
-                orderInfoItem.setRefID((int)newRowID);
             }else{
                 queryResponse.onFailure("Failed to create . Unknown Reason!");
             }
@@ -77,13 +74,14 @@ public class OrderInfoItemQueryImplementation implements QueryContract.OrderInfo
     }
 
     /**
-     * Only failures reach the callback. A successful delete calls neither method.
+     * A successful delete reports onSuccess, an error onFailure.
      */
     @Override
     public void deleteAllOrderInfoItems(QueryResponse<Boolean> queryResponse) {
         SQLiteDatabase db = myDBHelper.getWritableDatabase();
         try {
             db.execSQL("delete from orderInfo");
+            queryResponse.onSuccess(true);
         }catch (Exception e){
             queryResponse.onFailure(e.getMessage());
         }finally {

@@ -45,6 +45,7 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
         try {
             // Removes every row, whatever its ref_id. Errors go to onFailure.
             db.execSQL("delete from orderList");
+            response.onSuccess(true);
         } catch (Exception e) {
             response.onFailure(e.getMessage());
         } finally {
@@ -128,8 +129,7 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
 
     /**
      * Column names must match the orderList table definition. The id column is set only from an
-     * item that has one: new items and items read back hold 0, and a new row gets its id from
-     * AUTOINCREMENT.
+     * item that has one: new items hold 0, and a new row gets its id from AUTOINCREMENT.
      */
     private ContentValues getContentValuesForOrderListItem(OrderListItem orderListItem) {
         ContentValues contentValues = new ContentValues();
@@ -154,11 +154,10 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
 
     /**
      * Column names must exist in the result: getColumnIndex gives -1 for a missing column and the
-     * getter then throws. Items built here keep the default ID of 0.
+     * getter then throws. Items built here carry their row's id.
      */
     private OrderListItem getOrderListItemFromCursor(Cursor c) {
-        // the id column is read but not passed on to the item
-        c.getInt(c.getColumnIndex("id"));
+        int id = c.getInt(c.getColumnIndex("id"));
         String eventQR = c.getString(c.getColumnIndex("event_qr"));
         String refID = c.getString(c.getColumnIndex("ref_id"));
         int gateID = c.getInt(c.getColumnIndex("gate_id"));
@@ -189,6 +188,7 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
                 scannerMessage,
                 ticketType
         );
+        orderListItem.setID(id);
         return orderListItem;
     }
 }
