@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,22 +146,69 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals(View.GONE, gates.findViewById(R.id.gates_recyclerview).getVisibility());
     }
 
+    @Test
+    public void aFailedOrUnreadableDownloadIsReportedAndFreesTheScreen() throws Exception {
+        ActivityUtils.event_id = "1";
+        prefs().edit().putString("customeURL", failingServer(500, "")).commit();
+        long threadsBefore = PhoneScanTest.volleyNetworkThreads();
+        ActivityController<GatesListActivity> screen = Robolectric.buildActivity(GatesListActivity.class).setup();
+        GatesListActivity gates = screen.get();
+        waitFor("gates and tickets downloads reported", () -> ShadowToast.shownToastCount() == 2);
+        assertEquals("Download failed, try again", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // an empty page is reported, and the member cards are still asked for
+        AppUtils.customeURL = failingServer(200, "{\"error_code\":0,\"qr_data\":[]}");
+        int toasts = ShadowToast.shownToastCount();
+        gates.findViewById(R.id.btn_sync).performClick();
+        waitFor("both downloads reported", () -> ShadowToast.shownToastCount() == toasts + 2);
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        screen.destroy();
+        waitFor("request threads end with the screen", () -> PhoneScanTest.volleyNetworkThreads() <= threadsBefore);
+    }
+
+    @Test
+    public void aReusedGateRowShowsItsOwnGatesSwitch() throws Exception {
+        StringBuilder fifteen = new StringBuilder();
+        for (int id = 1; id <= 15; id++) {
+            fifteen.append(id == 1 ? "" : ",").append("{\"gate_id\":").append(id).append(",\"gate_name\":\"Gate ").append(id).append("\"}");
+        }
+        ActivityUtils.event_id = "1";
+        prefs().edit().putString("customeURL", failingServer(200, "{\"error_code\":0,\"gates\":[" + fifteen + "]}")).commit();
+        GatesListActivity gates = Robolectric.buildActivity(GatesListActivity.class).setup().get();
+        RecyclerView list = gates.findViewById(R.id.gates_recyclerview);
+        waitFor("gates listed", () -> list.getChildCount() > 0);
+        ((Switch) list.getChildAt(0).findViewById(R.id.switch_gate)).setChecked(true);
+
+        list.scrollToPosition(14);
+        waitFor("last gate shown", () -> list.findViewHolderForAdapterPosition(14) != null);
+        for (int row = 0; row < list.getChildCount(); row++) {
+            assertFalse(((Switch) list.getChildAt(row).findViewById(R.id.switch_gate)).isChecked());
+        }
+        list.scrollToPosition(0);
+        waitFor("first gate shown again", () -> list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(((Switch) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.switch_gate)).isChecked());
+    }
+
     static MediaPlayer player(DeviceScanActivity scanner) throws Exception {
         Field field = DeviceScanActivity.class.getDeclaredField("mediaPlayer");
         field.setAccessible(true);
         return (MediaPlayer) field.get(scanner);
     }
 
-    static DeviceScanActivity deviceScannerAtGates(String gates) throws InterruptedException {
+    static ActivityController<DeviceScanActivity> deviceScannerAtGates(String gates) throws InterruptedException {
         signIn("anna@example.com", "gate-pass");
         ActivityUtils.event_id = "1";
         ActivityUtils.gatesArray = gates;
-        return Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
+        return Robolectric.buildActivity(DeviceScanActivity.class).setup();
     }
 
     @Test
     public void onlineCheckInShowsTheServersVerdict() throws Exception {
-        DeviceScanActivity scanner = deviceScannerAtGates("3,7");
+        ActivityController<DeviceScanActivity> screen = deviceScannerAtGates("3,7");
+        DeviceScanActivity scanner = screen.get();
+        long threadsBefore = PhoneScanTest.volleyNetworkThreads();
 
         scan(scanner, "100001", R.id.tv_punter_name, "Ada Lovelace");
         assertEquals("Stand A", text(scanner, R.id.tv_ticket_name));
@@ -182,11 +231,13 @@ public class GatesAndDeviceScanTest extends AppTest {
         assertEquals(0, server.record("100003").get("has_arrived").getAsInt());
         scan(scanner, "100006", R.id.tv_error_message, "Ticket cancelled: Customer Request");
         scan(scanner, "999999", R.id.tv_error_message, "Invalid ticket");
+        screen.destroy();
+        waitFor("request threads end with the screen", () -> PhoneScanTest.volleyNetworkThreads() <= threadsBefore);
     }
 
     @Test
     public void aFailedOrUnreadableAnswerIsReportedAndTheNextScanStillRuns() throws Exception {
-        DeviceScanActivity scanner = deviceScannerAtGates("3,7");
+        DeviceScanActivity scanner = deviceScannerAtGates("3,7").get();
         AppUtils.customeURL = failingServer(500, "");
         type(scanner, R.id.et_qrcode_scanned, "100001");
         waitForToast("Scan failed, try again");
@@ -204,7 +255,7 @@ public class GatesAndDeviceScanTest extends AppTest {
 
     @Test
     public void onlineCheckOutScansOutOnlyTicketsThatAreIn() throws Exception {
-        DeviceScanActivity scanner = deviceScannerAtGates("3,7,9");
+        DeviceScanActivity scanner = deviceScannerAtGates("3,7,9").get();
         scanner.findViewById(R.id.rb_checkout).performClick();
 
         scan(scanner, "100009", R.id.tv_error_message, "Ticket scanned out");
@@ -220,7 +271,7 @@ public class GatesAndDeviceScanTest extends AppTest {
 
     @Test
     public void moreShowsTheLastResultAndScanAgainClearsIt() throws Exception {
-        DeviceScanActivity scanner = deviceScannerAtGates("3");
+        DeviceScanActivity scanner = deviceScannerAtGates("3").get();
         scan(scanner, "100004", R.id.tv_punter_name, "Edsger Dijkstra");
 
         scanner.findViewById(R.id.btn_more).performClick();

@@ -137,6 +137,13 @@ public class OfflineAndLocalStoreTest extends AppTest {
         assertEquals("1", localOrder("200").getHasArrived());
         assertEquals(2, localOrder("200").getID());
         assertEquals("0", localOrder("100").getHasArrived());
+        // an item read back carries its row id; an update of two rows of its ref_id keeps each id
+        OrderListItem readBack = localOrder("200");
+        orders.createOrderItem(order("200", 7, "0"), new Outcome<>());
+        Outcome<Boolean> twoRows = new Outcome<>();
+        orders.updateOrderItemInList(readBack, twoRows);
+        assertEquals(null, twoRows.failure);
+        assertEquals(3, localOrders().get(2).getID());
         Outcome<Boolean> noSuchRef = new Outcome<>();
         orders.updateOrderItemInList(order("300", 7, "1"), noSuchRef);
         assertEquals("No data is updated at all", noSuchRef.failure);

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScanTest extends AppTest {
 
-    static MainActivity phoneScanner() throws Exception {
+    static ActivityController<MainActivity> phoneScanner() throws Exception {
         for (int id = 0; id < 2; id++) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -56,7 +57,7 @@ public class PhoneScanTest extends AppTest {
         signIn("anna@example.com", "gate-pass");
         ActivityUtils.event_id = "1";
         ActivityUtils.gatesArray = "3,7";
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     static ZXingScannerView scannerView(Activity activity) {
@@ -116,7 +117,8 @@ public class PhoneScanTest extends AppTest {
 
     @Test
     public void qrCodeFromTheCameraChecksTheTicketInAndAfterScanAgainOut() throws Exception {
-        MainActivity phone = phoneScanner();
+        ActivityController<MainActivity> screen = phoneScanner();
+        MainActivity phone = screen.get();
         long threadsBefore = volleyNetworkThreads();
         showQrCode(phone, "100001");
         waitFor("check-in shown", () -> text(phone, R.id.tv_punter_name).equals("Ada Lovelace"));
@@ -133,6 +135,8 @@ public class PhoneScanTest extends AppTest {
         assertEquals(0, server.record("100001").get("has_arrived").getAsInt());
         // both scans went through one request queue and its four network threads
         assertEquals(4, volleyNetworkThreads() - threadsBefore);
+        screen.destroy();
+        waitFor("request threads end with the screen", () -> volleyNetworkThreads() <= threadsBefore);
     }
 
     static boolean autofocus(ZXingScannerView view) throws Exception {
@@ -147,7 +151,7 @@ public class PhoneScanTest extends AppTest {
 
     @Test
     public void flashFocusAndCameraButtonsToggleAndAreRemembered() throws Exception {
-        MainActivity phone = phoneScanner();
+        MainActivity phone = phoneScanner().get();
         AppPreference preference = AppPreference.getInstance(phone);
         assertEquals(R.drawable.ic_flash_on, icon(phone, R.id.flash));
         assertEquals(R.drawable.ic_focus_off, icon(phone, R.id.focus));

@@ -1618,11 +1618,15 @@ public class DeviceScanActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the player held in the field at this point is stopped and released.
+     * Only the player held in the field at this point is stopped and released. The request queue
+     * is stopped with the screen.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

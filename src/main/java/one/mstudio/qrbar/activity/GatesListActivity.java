@@ -31,6 +31,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,6 +268,15 @@ public class GatesListActivity extends AppCompatActivity {
         });
     }
 
+    /** Stops the request queue, and with it its threads, when the screen goes away. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     /**
      * Pages QR records into the local store, using reference_code as the cursor sent to the
      * server. The loop ends only when the last id of a returned page equals the cursor that was
@@ -299,8 +309,8 @@ public class GatesListActivity extends AppCompatActivity {
                                     count = 0;
                                     JSONArray array = jsonObject.getJSONArray("qr_data");
                                     // An empty qr_data array makes this index -1, which throws
-                                    // JSONException. The catch below only prints it, so neither
-                                    // the next page nor the member-card download is started.
+                                    // JSONException. The catch below reports it and moves on to
+                                    // the member cards, as a server error does.
                                     JSONObject obj = array.getJSONObject(array.length() - 1);
                                     String lastObjectID = obj.getString("id");
 
@@ -406,8 +416,9 @@ public class GatesListActivity extends AppCompatActivity {
                                         editor.apply();
 
                                         // Member cards are fetched only once the QR pages report
-                                        // up to date, or after a server error below, so the two
-                                        // downloads never page at the same time.
+                                        // up to date, or after a server error or an unreadable
+                                        // page below, so the two downloads never page at the same
+                                        // time.
                                         getMembersCardsMethod(eventID);
 
                                     }
@@ -434,6 +445,9 @@ public class GatesListActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(GatesListActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
+                                getMembersCardsMethod(eventID);
                             }
 
                             System.out.println("response" + response);
@@ -443,6 +457,8 @@ public class GatesListActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(GatesListActivity.this, "Download failed, try again", Toast.LENGTH_LONG).show();
                         }
                     }
             ) {
@@ -508,7 +524,7 @@ public class GatesListActivity extends AppCompatActivity {
                                     count = 0;
                                     JSONArray array = jsonObject.getJSONArray("qr_data");
                                     // An empty qr_data array throws JSONException here as well,
-                                    // and the paging stops with it.
+                                    // and the catch below reports it.
                                     JSONObject obj = array.getJSONObject(array.length()-1);
                                     String lastObjectID = obj.getString("id");
 
@@ -608,6 +624,8 @@ public class GatesListActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                Toast.makeText(GatesListActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             }
 
                             System.out.println("response" + response);
@@ -618,6 +636,8 @@ public class GatesListActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(GatesListActivity.this, "Download failed, try again", Toast.LENGTH_LONG).show();
                         }
                     }
             )
@@ -753,6 +773,7 @@ public class GatesListActivity extends AppCompatActivity {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(GatesListActivity.this, "Something went wrong", Toast.LENGTH_LONG).show();
                             }
 
                             System.out.println("response" + response);
@@ -762,6 +783,8 @@ public class GatesListActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(GatesListActivity.this, "Download failed, try again", Toast.LENGTH_LONG).show();
                         }
                     }
             ) {
@@ -931,6 +954,11 @@ public class GatesListActivity extends AppCompatActivity {
             holder.tv_gate_name.setText(gatesListArrayList.get(position).get("gate_name"));
             holder.gate_item.setVisibility(View.VISIBLE);
 
+
+            // A reused row first shows whether this row's gate is in the selected slots, with no
+            // listener, so the listener of the row's earlier position does not fire.
+            holder.gate_switch.setOnCheckedChangeListener(null);
+            holder.gate_switch.setChecked(Arrays.asList(getGatesArrayValue().split(",")).contains(gatesListArrayList.get(position).get("gate_id")));
 
             // The listener captures the position bound here, and each new bind replaces the
             // listener on a reused row.

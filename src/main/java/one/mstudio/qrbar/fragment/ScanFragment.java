@@ -841,6 +841,11 @@ public class ScanFragment extends Fragment {
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        // A new view makes a new queue on its first scan.
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
 
     }
 

@@ -111,9 +111,11 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
     public void updateOrderItemInList(OrderListItem orderListItem, QueryResponse<Boolean> response) {
         SQLiteDatabase db = myDBHelper.getWritableDatabase();
         ContentValues contentValues = getContentValuesForOrderListItem(orderListItem);
+        // Each row keeps its own id, even when the item was read back with one.
+        contentValues.remove("id");
         try {
             // Rows are matched by ref_id, not by ID. Every row with that ref ID is overwritten
-            // with all of this item's values, and with its id when the item has one.
+            // with all of this item's other values.
             long affected = db.update("orderList", contentValues, "ref_id =? ", new String[]{String.valueOf(orderListItem.getRefID())});
             if(affected > 0) {
                 response.onSuccess(true);
@@ -129,7 +131,8 @@ public class OrderListItemQueryImplementation implements QueryContract.OrderList
 
     /**
      * Column names must match the orderList table definition. The id column is set only from an
-     * item that has one: new items hold 0, and a new row gets its id from AUTOINCREMENT.
+     * item that has one: new items hold 0, and a new row gets its id from AUTOINCREMENT. An update
+     * leaves it out.
      */
     private ContentValues getContentValuesForOrderListItem(OrderListItem orderListItem) {
         ContentValues contentValues = new ContentValues();
