@@ -1260,7 +1260,7 @@ public class DeviceScanActivity extends AppCompatActivity {
      */
     private void showAlertDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        View convertView = (View) inflater.inflate(R.layout.response_layout, null);
+        View convertView = inflater.inflate(R.layout.response_layout, null);
         LinearLayout ll_error_layout = (LinearLayout) convertView.findViewById(R.id.error_layout);
         LinearLayout ll_checkin_layout = (LinearLayout) convertView.findViewById(R.id.checkin_layout);
         LinearLayout ll_ticket_layout = (LinearLayout) convertView.findViewById(R.id.ticket_layout);
@@ -1332,7 +1332,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             // callbacks close it.
             progressDialog.setCancelable(false);
             Log.v("Login", "URL" + AppUtils.customeURL + AppUtils.CHECKIN_TICKET_SERVICE);
-            StringRequest jsonObjectRequest1 = new StringRequest(Request.
+            StringRequest postRequest = new StringRequest(Request.
                     Method.POST, AppUtils.customeURL + AppUtils.CHECKIN_TICKET_SERVICE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1477,11 +1477,11 @@ public class DeviceScanActivity extends AppCompatActivity {
             // Timeout of 10000 ms and one retry. With a multiplier of 1.0 the retry waits 20000
             // ms, so the error callback can come about 30 s after the scan. A timed-out POST is
             // sent again, so the server can receive the same ref_id twice.
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     1,
                     1.0f));
-            queue.add(jsonObjectRequest1);
+            queue.add(postRequest);
         } else {
             Toast.makeText(DeviceScanActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }
@@ -1503,7 +1503,7 @@ public class DeviceScanActivity extends AppCompatActivity {
             progressDialog.show();
             progressDialog.setCancelable(false);
             Log.v("Login", "URL" + AppUtils.customeURL + AppUtils.CHECKOUT_TICKET_SERVICE);
-            StringRequest jsonObjectRequest1 = new StringRequest(Request.
+            StringRequest postRequest = new StringRequest(Request.
                     Method.POST, AppUtils.customeURL + AppUtils.CHECKOUT_TICKET_SERVICE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -1606,11 +1606,11 @@ public class DeviceScanActivity extends AppCompatActivity {
                     return params;
                 }
             };
-            jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10000,
                     1,
                     1.0f));
-            queue.add(jsonObjectRequest1);
+            queue.add(postRequest);
         } else {
             Toast.makeText(DeviceScanActivity.this, "Check your Internet connection", Toast.LENGTH_SHORT).show();
         }

@@ -215,17 +215,17 @@ public class HomePageActivity extends AppCompatActivity{
                                         JSONArray gates = c.getJSONArray("gates");
                                         if (gates.length() > 0) {
                                             for (int j = 0; j < gates.length(); j++) {
-                                                JSONObject Object = gates.getJSONObject(j);
+                                                JSONObject gateObject = gates.getJSONObject(j);
                                                 HashMap<String, String> gateslistMap = new HashMap<String, String>();
-                                                int gate_id = Object.getInt("gate_id");
-                                                String gate_name = Object.getString("gate_name");
+                                                int gate_id = gateObject.getInt("gate_id");
+                                                String gate_name = gateObject.getString("gate_name");
                                                 // Each gate map carries its event_id, so the single
                                                 // flat gate list can be filtered per event.
                                                 gateslistMap.put("event_id", String.valueOf(event_id));
-                                                gateslistMap.put("gate_id", String.valueOf(Object.getInt("gate_id")));
-                                                gateslistMap.put("gate_name", Object.getString("gate_name"));
+                                                gateslistMap.put("gate_id", String.valueOf(gateObject.getInt("gate_id")));
+                                                gateslistMap.put("gate_name", gateObject.getString("gate_name"));
 
-                                                GatesItem gatesItem = new GatesItem(Integer.valueOf(c.getString("event_id")), c.getString("event_name"), Integer.valueOf(String.valueOf(Object.getInt("gate_id"))), Object.getString("gate_name"));
+                                                GatesItem gatesItem = new GatesItem(Integer.valueOf(c.getString("event_id")), c.getString("event_name"), gate_id, gateObject.getString("gate_name"));
                                                 gateItemQuery.createGateItem(gatesItem, new QueryResponse<Boolean>() {
                                                     @Override
                                                     public void onFailure(String errorMessage) {

@@ -106,13 +106,13 @@ public class LoginActivity extends AppCompatActivity {
 
                     } else {
 
-                        Toast.makeText(LoginActivity.this, "Please enter your password", 1).show();
+                        Toast.makeText(LoginActivity.this, "Please enter your password", Toast.LENGTH_LONG).show();
                     }
 
                 } else {
 
 
-                    Toast.makeText(LoginActivity.this, "Please enter Email id", 1).show();
+                    Toast.makeText(LoginActivity.this, "Please enter Email id", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -172,21 +172,21 @@ public class LoginActivity extends AppCompatActivity {
                             Intent intent = new Intent(LoginActivity.this, LandingPageActivity.class);
                             startActivity(intent);
                             finish();
-                            Toast.makeText(LoginActivity.this, "Login Successfull", 1).show();
+                            Toast.makeText(LoginActivity.this, "Login Successfull", Toast.LENGTH_LONG).show();
 
                         } else if (statusCode == 5) {
 
-                            Toast.makeText(LoginActivity.this, "Authenication failed, check again", 1).show();
+                            Toast.makeText(LoginActivity.this, "Authenication failed, check again", Toast.LENGTH_LONG).show();
 
                         } else {
 
-                            Toast.makeText(LoginActivity.this, "something went wrong", 1).show();
+                            Toast.makeText(LoginActivity.this, "something went wrong", Toast.LENGTH_LONG).show();
                         }
 
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(LoginActivity.this, "Login failed, try again", 1).show();
+                        Toast.makeText(LoginActivity.this, "Login failed, try again", Toast.LENGTH_LONG).show();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -196,7 +196,7 @@ public class LoginActivity extends AppCompatActivity {
                     // error
                     progressDialog.dismiss();
                     error.printStackTrace();
-                    Toast.makeText(LoginActivity.this, "Login failed, try again", 1).show();
+                    Toast.makeText(LoginActivity.this, "Login failed, try again", Toast.LENGTH_LONG).show();
                 }
             }) {
 
