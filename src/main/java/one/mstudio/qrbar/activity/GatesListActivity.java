@@ -322,20 +322,20 @@ public class GatesListActivity extends AppCompatActivity {
                                         // Only the last entry of each gates array is kept. An
                                         // empty gate_id becomes "0" so that Integer.valueOf below
                                         // gets a number.
-                                        String pid;
+                                        String gate_id;
 
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject object = array.getJSONObject(i);
                                             String ref_id = object.getString("ref_id");
-                                            pid = "0";
+                                            gate_id = "0";
 
-                                            JSONArray gate_qr = object.getJSONArray("gates");
-                                            for (int j = 0; j < gate_qr.length(); j++) {
-                                                JSONObject obj1 = gate_qr.getJSONObject(j);
-                                                pid = obj1.getString("gate_id");
+                                            JSONArray gates = object.getJSONArray("gates");
+                                            for (int j = 0; j < gates.length(); j++) {
+                                                JSONObject gate = gates.getJSONObject(j);
+                                                gate_id = gate.getString("gate_id");
 
-                                                if (pid.isEmpty()) {
-                                                    pid = "0";
+                                                if (gate_id.isEmpty()) {
+                                                    gate_id = "0";
                                                 }
                                             }
                                             String cancelled = object.getString("cancelled");
@@ -379,13 +379,13 @@ public class GatesListActivity extends AppCompatActivity {
                                             // Integer.valueOf throws NumberFormatException on a
                                             // gate_id that is not numeric, and the JSONException
                                             // catch does not handle it.
-                                            OrderListItem orderDetailsItemList = new OrderListItem(orderID, ref_id, Integer.valueOf(pid), cancelled,
+                                            OrderListItem orderDetailsItem = new OrderListItem(orderID, ref_id, Integer.valueOf(gate_id), cancelled,
                                                     has_arrived, arrival_time,
                                                     has_access, order_name, order_ticket_name, order_date,
                                                     order_reference, scanner_message, ticket_type);
-                                            Log.v("ItemDetails", "= " + orderDetailsItemList);
+                                            Log.v("ItemDetails", "= " + orderDetailsItem);
 
-                                            orderListQuery.createOrderItem(orderDetailsItemList, new QueryResponse<Boolean>() {
+                                            orderListQuery.createOrderItem(orderDetailsItem, new QueryResponse<Boolean>() {
                                                 @Override
                                                 public void onSuccess(Boolean value) {
 
@@ -533,20 +533,20 @@ public class GatesListActivity extends AppCompatActivity {
 
                                         // Only the last gate_id of each record is kept, and an
                                         // empty gates array gives "0", as in the QR download.
-                                        String pid;
+                                        String gate_id;
 
                                         for(int i = 0;i<array.length();i++){
                                             JSONObject object = array.getJSONObject(i);
                                             String ref_id = object.getString("ref_id");
-                                            pid = "0";
+                                            gate_id = "0";
 
-                                            JSONArray gate_qr = object.getJSONArray("gates");
-                                            for(int j = 0;j<gate_qr.length();j++) {
-                                                JSONObject obj1 = gate_qr.getJSONObject(j);
-                                                pid = obj1.getString("gate_id");
+                                            JSONArray gates = object.getJSONArray("gates");
+                                            for(int j = 0;j<gates.length();j++) {
+                                                JSONObject gate = gates.getJSONObject(j);
+                                                gate_id = gate.getString("gate_id");
 
-                                                if(pid.isEmpty()) {
-                                                    pid = "0";
+                                                if(gate_id.isEmpty()) {
+                                                    gate_id = "0";
                                                 }
                                             }
                                             String cancelled = object.getString("cancelled");
@@ -578,13 +578,13 @@ public class GatesListActivity extends AppCompatActivity {
                                             String ticket_type = object.getJSONObject("order_info").getString("ticket_type");
                                             String orderID = eventID+ref_id;
 
-                                            OrderListItem orderDetailsItemList = new OrderListItem(orderID,ref_id,Integer.valueOf(pid),cancelled,
+                                            OrderListItem orderDetailsItem = new OrderListItem(orderID,ref_id,Integer.valueOf(gate_id),cancelled,
                                                     has_arrived,arrival_time,
                                                     has_access,order_name,order_ticket_name, order_date,
                                                     order_reference,scanner_message,ticket_type);
-                                            Log.v("MemberItemDetails","= "+orderDetailsItemList);
+                                            Log.v("MemberItemDetails","= "+orderDetailsItem);
 
-                                            orderListQuery.createOrderItem(orderDetailsItemList, new QueryResponse<Boolean>() {
+                                            orderListQuery.createOrderItem(orderDetailsItem, new QueryResponse<Boolean>() {
                                                 @Override
                                                 public void onSuccess(Boolean value) {
 

@@ -261,15 +261,15 @@ public class ScanFragment extends Fragment {
                             mediaPlayer = null;
                         }
 
-                        final String after = result.getText();
+                        final String resultStr = result.getText();
 
                         // Check-in runs only when the rb_checkin button is checked and scanType
                         // is "checkin". Every other combination posts to the check-out service,
                         // including scanType "checkout" with either button checked.
                         if (selectedID == R.id.rb_checkin && ActivityUtils.scanType.equals("checkin")){
-                            getTicketDetailsCheckIn(after);
+                            getTicketDetailsCheckIn(resultStr);
                         }else {
-                            getTicketDetailsCheckOut(after);
+                            getTicketDetailsCheckOut(resultStr);
                         }
                     }
                 });
@@ -293,14 +293,14 @@ public class ScanFragment extends Fragment {
         // not from the on-screen TextViews.
         View view = getLayoutInflater().inflate(R.layout.response_layout,null);
 
-        LinearLayout e_layout, cicko_layout, tickeo_layout;
-        e_layout = (LinearLayout) view.findViewById(R.id.error_layout);
-        cicko_layout = (LinearLayout) view.findViewById(R.id.checkin_layout);
-        tickeo_layout = (LinearLayout) view.findViewById(R.id.ticket_layout);
+        LinearLayout ll_error_layout, ll_checkin_layout, ll_ticket_layout;
+        ll_error_layout = (LinearLayout) view.findViewById(R.id.error_layout);
+        ll_checkin_layout = (LinearLayout) view.findViewById(R.id.checkin_layout);
+        ll_ticket_layout = (LinearLayout) view.findViewById(R.id.ticket_layout);
 
-        e_layout.setVisibility(View.GONE);
-        cicko_layout.setVisibility(View.GONE);
-        tickeo_layout.setVisibility(View.GONE);
+        ll_error_layout.setVisibility(View.GONE);
+        ll_checkin_layout.setVisibility(View.GONE);
+        ll_ticket_layout.setVisibility(View.GONE);
 
         TextView tv_error_message, tv_checkin_message, tv_checkin, tv_punter_name, tv_ticket_name, tv_order_ref, tv_date;
 
@@ -317,25 +317,25 @@ public class ScanFragment extends Fragment {
         // 7. Any other value, including the 0 set by scan again, leaves all three sections hidden,
         // so the dialog shows only its title.
         if (responseCode == 9 || responseCode == 4 || responseCode == 6 || responseCode == 1 || responseCode ==12){
-            e_layout.setVisibility(View.VISIBLE);
-            cicko_layout.setVisibility(View.GONE);
-            tickeo_layout.setVisibility(View.GONE);
+            ll_error_layout.setVisibility(View.VISIBLE);
+            ll_checkin_layout.setVisibility(View.GONE);
+            ll_ticket_layout.setVisibility(View.GONE);
 
             tv_error_message.setText(errorMessage);
 
         }else if (responseCode == 3){
 
-            cicko_layout.setVisibility(View.VISIBLE);
-            tickeo_layout.setVisibility(View.GONE);
-            e_layout.setVisibility(View.GONE);
+            ll_checkin_layout.setVisibility(View.VISIBLE);
+            ll_ticket_layout.setVisibility(View.GONE);
+            ll_error_layout.setVisibility(View.GONE);
 
             tv_checkin_message.setText(checkinMessage);
             tv_checkin.setText(arrivalTime);
 
         }else if (responseCode == 8 || responseCode == 7){
-            tickeo_layout.setVisibility(View.VISIBLE);
-            e_layout.setVisibility(View.GONE);
-            cicko_layout.setVisibility(View.GONE);
+            ll_ticket_layout.setVisibility(View.VISIBLE);
+            ll_error_layout.setVisibility(View.GONE);
+            ll_checkin_layout.setVisibility(View.GONE);
 
             tv_punter_name.setText(punterTitle);
             tv_ticket_name.setText(ticketName);
@@ -355,8 +355,8 @@ public class ScanFragment extends Fragment {
             }
         });
 
-        AlertDialog alertDialog1 = alertDialog.create();
-        alertDialog1.show();
+        AlertDialog dialog = alertDialog.create();
+        dialog.show();
 
     }
 
@@ -420,12 +420,12 @@ public class ScanFragment extends Fragment {
                     mediaPlayer = null;
                 }
 
-                final String after = result.getText();
+                final String resultStr = result.getText();
 
                 if (selectedID == R.id.rb_checkin && ActivityUtils.scanType.equals("checkin")){
-                    getTicketDetailsCheckIn(after);
+                    getTicketDetailsCheckIn(resultStr);
                 }else {
-                    getTicketDetailsCheckOut(after);
+                    getTicketDetailsCheckOut(resultStr);
                 }
 
                 // The camera stops after one result, so only one request goes out per start.
@@ -535,11 +535,11 @@ public class ScanFragment extends Fragment {
                                 // getJSONObject throws if "arrival_time" is absent. The catch then
                                 // leaves punterTitle, ticketName and orderRefference from this
                                 // response but arrivalTime from the previous one.
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("arrival_time");
-                                tv_date.setText(jsonObject1.getString("date"));
+                                JSONObject arrival_time = jsonObject.getJSONObject("arrival_time");
+                                tv_date.setText(arrival_time.getString("date"));
                                 tv_order_ref.setText(jsonObject.getString("order_reference"));
 
-                                arrivalTime = jsonObject1.getString("date");
+                                arrivalTime = arrival_time.getString("date");
 
                             }else {
                                 Toast.makeText(getContext(), "Something is there", Toast.LENGTH_LONG).show();
@@ -653,11 +653,11 @@ public class ScanFragment extends Fragment {
                             ScanFragment.this.responseCode = responseCode;
 
                             checkinMessage = jsonObject.getString("error");
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("arrival_time");
-                            tv_checkin.setText(jsonObject1.getString("date"));
+                            JSONObject arrival_time = jsonObject.getJSONObject("arrival_time");
+                            tv_checkin.setText(arrival_time.getString("date"));
                             tv_checkin_message.setText(jsonObject.getString("error"));
                             Toast.makeText(getContext(), jsonObject.getString("error"), Toast.LENGTH_LONG).show();
-                            arrivalTime = jsonObject1.getString("date");
+                            arrivalTime = arrival_time.getString("date");
 
                             tv_response_image.setVisibility(View.VISIBLE);
                             tv_response_image.setBackgroundResource(R.drawable.used_ticket);
@@ -710,11 +710,11 @@ public class ScanFragment extends Fragment {
 
                             tv_punter_name.setText(jsonObject.getString("punter"));
                             tv_ticket_name.setText(jsonObject.getString("ticket_name"));
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("arrival_time");
-                            tv_date.setText(jsonObject1.getString("date"));
+                            JSONObject arrival_time = jsonObject.getJSONObject("arrival_time");
+                            tv_date.setText(arrival_time.getString("date"));
                             tv_order_ref.setText(jsonObject.getString("order_reference"));
 
-                            arrivalTime = jsonObject1.getString("date");
+                            arrivalTime = arrival_time.getString("date");
                         }else {
                             Toast.makeText(getContext(), "Something is there", Toast.LENGTH_LONG).show();
                         }
