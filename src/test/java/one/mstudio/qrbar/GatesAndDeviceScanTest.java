@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 gates and ticket download, J10 online check-in, J11 online check-out, J14 result details. */
+/** Gates and ticket download, online check-in and check-out, and the result details. */
 @RunWith(RobolectricTestRunner.class)
 public class GatesAndDeviceScanTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 log in, J6 choose scanner, J7 events, J8 pick an event. */
+/** Log in, choose the scanner, list the events and pick one. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAndEventsTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 offline check-in, J13 offline check-out, J16 local store, J4 clear local DB. */
+/** Offline check-in and check-out, the local store, and clearing it. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineAndLocalStoreTest extends AppTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: the phone scanner decodes a QR code from the camera and checks the ticket in or out. */
+/** The phone scanner decodes a QR code from the camera and checks the ticket in or out. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneScanTest extends AppTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 settings and server URL, J5 sync back. */
+/** Settings and the server URL, and sync back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTest {
 

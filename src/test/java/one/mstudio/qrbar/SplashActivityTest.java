@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher routes to the login, or to the landing page when a login is saved. */
+/** The launcher routes to the login, or to the landing page when a login is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

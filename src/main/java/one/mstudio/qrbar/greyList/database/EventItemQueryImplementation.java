@@ -75,7 +75,7 @@ public class EventItemQueryImplementation implements QueryContract.EventItemQuer
     }
 
     /**
-     * Only failures reach the callback. A successful delete calls neither onSuccess nor onFailure.
+     * A successful delete reports onSuccess, an error onFailure.
      */
     @Override
     public void deleteAllEvents(QueryResponse<Boolean> queryResponse) {

@@ -71,7 +71,7 @@ public class GateItemQueryImplementation implements QueryContract.GateItemQuery 
     }
 
     /**
-     * Only failures are reported. A successful delete calls no callback.
+     * A successful delete reports onSuccess, an error onFailure.
      */
     @Override
     public void deleteAllGates(QueryResponse<Boolean> queryResponse) {
