@@ -552,14 +552,9 @@ public class DeviceScanActivity extends AppCompatActivity {
      */
     private void getTicketDetailsLocalCheckOut(String resultStr) {
 
-        // The parsed value is discarded. Text that is not a decimal int, for example "12AB" or
-        // "99999999999", is reported as an invalid ticket and the lookup below never runs.
-        try {
-            Integer.valueOf(resultStr);
-        } catch (NumberFormatException e) {
-            scannedState = false;
-            et_qrcode_scanned.setText("");
-            invalidTicketMethod();
+        // Text that is not a decimal int is reported as an invalid ticket and the lookup below
+        // never runs.
+        if (rejectInvalidReference(resultStr)) {
             return;
         }
 
@@ -679,12 +674,7 @@ public class DeviceScanActivity extends AppCompatActivity {
 
         // Text that is not a decimal int is reported as an invalid ticket, so the lookup only runs
         // for numeric references that fit in an int.
-        try {
-            Integer.valueOf(resultStr);
-        } catch (NumberFormatException e) {
-            scannedState = false;
-            et_qrcode_scanned.setText("");
-            invalidTicketMethod();
+        if (rejectInvalidReference(resultStr)) {
             return;
         }
 
@@ -872,6 +862,22 @@ public class DeviceScanActivity extends AppCompatActivity {
                 Log.v("Not item found", "= " + message);
             }
         });
+    }
+
+    /**
+     * Reports text that is not a decimal int, for example "12AB" or "99999999999", as an invalid
+     * ticket and frees the field for the next scan. The parsed value is discarded.
+     */
+    private boolean rejectInvalidReference(String resultStr) {
+        try {
+            Integer.valueOf(resultStr);
+            return false;
+        } catch (NumberFormatException e) {
+            scannedState = false;
+            et_qrcode_scanned.setText("");
+            invalidTicketMethod();
+            return true;
+        }
     }
 
     /**
